@@ -15,12 +15,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.dormeto.donga.log.Log;
-import com.dormeto.donga.protocol.Decoder;
-import com.dormeto.donga.protocol.Encoder;
-import com.dormeto.donga.protocol.ProtocolUtils;
-import com.dormeto.donga.protocol.object.SystemInfo_Request;
-import com.dormeto.donga.protocol.object.SystemInfo_Response;
-import com.dormeto.donga.protocol.object.TimeInfo;
+import com.dormeto.fitdotlifelib.protocol.Decoder;
+import com.dormeto.fitdotlifelib.protocol.Encoder;
+import com.dormeto.fitdotlifelib.protocol.ProtocolUtils;
+import com.dormeto.fitdotlifelib.protocol.object.SystemInfo_Request;
+import com.dormeto.fitdotlifelib.protocol.object.SystemInfo_Response;
+import com.dormeto.fitdotlifelib.protocol.object.TimeInfo;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -961,16 +961,16 @@ public class BTManager {
     private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback()
     {
 
-        // The shared cleanup for failure and disconnect. It reports DISCONNECTED, clears the
-        // download flag, and closes and drops the GATT handle, so the next connect builds a new
-        // one.
+        // The shared cleanup for failure and disconnect. It reports DISCONNECTED, reports a
+        // download cut short as not ended, clears the download flag, and closes and drops the
+        // GATT handle, so the next connect builds a new one.
         private void makeUpConnection(){
 
             if(fitmeterEventCallback != null){
 
                 fitmeterEventCallback.statusOfBTManagerChanged(ConnectionStatus.DISCONNECTED);
                 if(isDownLoadStarted){
-
+                    fitmeterEventCallback.onReceiveAllFileComplete(receivedDataInfoList, false);
                 }
             }
 

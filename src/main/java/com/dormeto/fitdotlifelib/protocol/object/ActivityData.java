@@ -6,6 +6,7 @@ import java.util.List;
 public class ActivityData {
 
     private List<Integer> svmList = new ArrayList<Integer>();
+    private List<Integer> zeroCrossingList = new ArrayList<Integer>();
     private double saveInterval = 0.0;
     private TimeInfo startTime = null;
     private SystemInfo_Response systemInfoResponse = null;
@@ -22,6 +23,14 @@ public class ActivityData {
 
     public void setSVM(int svm){
         svmList.add(svm);
+    }
+
+    public List<Integer> getZeroCrossingList(){
+        return zeroCrossingList;
+    }
+
+    public void setZeroCrossingList(List<Integer> zeroCrossingList){
+        this.zeroCrossingList = zeroCrossingList;
     }
 
     public double getSaveInterval(){
