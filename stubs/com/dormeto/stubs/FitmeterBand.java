@@ -51,7 +51,11 @@ public class FitmeterBand implements ShadowBluetoothDevice.BluetoothGattConnecti
 
     private final String address;
     private final BluetoothDevice device;
-    private final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor();
+    private final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread band = new Thread(runnable, "FitmeterBand");
+        band.setDaemon(true);
+        return band;
+    });
 
     private volatile long clockOffset = 0;
     private volatile boolean refuseSetTime = false;
@@ -61,9 +65,10 @@ public class FitmeterBand implements ShadowBluetoothDevice.BluetoothGattConnecti
     private int nextFileIndex = 1;
     private final SystemInfo_Response systemInfo = new SystemInfo_Response();
     private final java.util.List<Integer> ledHistory = new ArrayList<>();
-    private volatile int led = HeaderType.REQ_OFF_LED & 0xFF;
     private volatile boolean bootMode = false;
     private volatile int dropAfterFileBytes = -1;
+    private volatile boolean silent = false;
+    private volatile byte[] strayBeforeReply = null;
 
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
@@ -146,10 +151,6 @@ public class FitmeterBand implements ShadowBluetoothDevice.BluetoothGattConnecti
         refuseSetTime = refuse;
     }
 
-    public int led() {
-        return led;
-    }
-
     public synchronized java.util.List<Integer> ledHistory() {
         return new ArrayList<>(ledHistory);
     }
@@ -164,6 +165,16 @@ public class FitmeterBand implements ShadowBluetoothDevice.BluetoothGattConnecti
 
     public String address() {
         return address;
+    }
+
+    /** A band that takes commands but answers none. */
+    public void setSilent(boolean silent) {
+        this.silent = silent;
+    }
+
+    /** Sends these bytes as a notification of their own just before the next reply. */
+    public void strayBeforeNextReply(byte[] bytes) {
+        strayBeforeReply = bytes;
     }
 
     /** Drops the link once, after this many bytes of file data have gone out. */
@@ -265,7 +276,7 @@ public class FitmeterBand implements ShadowBluetoothDevice.BluetoothGattConnecti
     }
 
     private synchronized void answer(BluetoothGatt from, byte command, byte[] args) {
-        if (from != gatt || !connected) return;
+        if (from != gatt || !connected || silent) return;
         int code = command & 0xFF;
         switch (command) {
             case HeaderType.REQ_SET_TIMEINFO:
@@ -307,7 +318,6 @@ public class FitmeterBand implements ShadowBluetoothDevice.BluetoothGattConnecti
                 break;
             default:
                 if (code >= 0xA1 && code <= 0xA8) {
-                    led = code;
                     ledHistory.add(code);
                     reply(HeaderType.RES_SUCCESS);
                 } else {
@@ -339,6 +349,10 @@ public class FitmeterBand implements ShadowBluetoothDevice.BluetoothGattConnecti
     }
 
     private void reply(byte code, byte... data) {
+        if (strayBeforeReply != null) {
+            notify(strayBeforeReply);
+            strayBeforeReply = null;
+        }
         byte[] frame = Encoder.encoding(code, data);
         for (int i = 0; i < frame.length && connected; i += 20) {
             notify(Arrays.copyOfRange(frame, i, Math.min(frame.length, i + 20)));

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+
 import android.view.View;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,7 @@ public class DeviceControlActivityTest {
     public void startShowsTheSerialNumber() {
         DeviceControlActivity activity = app.start("FM0001");
         assertEquals("FM0001", text(activity, R.id.device_serialnumber));
+        waitUntil(() -> !text(activity, R.id.tv_devicebattery).isEmpty());
     }
 
     @Test
@@ -46,5 +50,75 @@ public class DeviceControlActivityTest {
         assertFalse(activity.findViewById(R.id.btn_connect).isEnabled());
         assertTrue(activity.findViewById(R.id.btn_ledon).isEnabled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_username).getVisibility());
+    }
+
+    @Test
+    public void disconnectDisablesTheButtons() {
+        DeviceControlActivity activity = app.startConnected();
+        activity.findViewById(R.id.btn_disconnect).performClick();
+        waitUntil(() -> text(activity, R.id.connection_state).equals(activity.getString(R.string.disconnected)));
+        assertFalse(app.band.isConnected());
+        assertTrue(activity.findViewById(R.id.btn_connect).isEnabled());
+        for (int id : new int[]{R.id.btn_disconnect, R.id.btn_getdata, R.id.btn_deletedata, R.id.btn_setcurrenttime,
+                R.id.btn_firmwareupdate, R.id.btn_ledon, R.id.btn_readnumberoffile}) {
+            assertFalse(activity.findViewById(id).isEnabled());
+        }
+    }
+
+    @Test
+    public void setCurrentTimePutsThePhonesTimeOnTheBand() {
+        DeviceControlActivity activity = app.startConnected();
+        app.band.setClock(System.currentTimeMillis() - 3 * 3600000L);
+        activity.findViewById(R.id.btn_setcurrenttime).performClick();
+        waitUntil(() -> "기기 시간설정을 성공하였습니다.".equals(AppHarness.lastToast()));
+        assertTrue(Math.abs(app.band.clock() - System.currentTimeMillis()) < 5000);
+        assertEquals(new com.dormeto.fitdotlifelib.protocol.object.TimeInfo(app.band.clock()).getTimeString().substring(0, 13),
+                text(activity, R.id.tv_devicetime).substring(0, 13));
+    }
+
+    @Test
+    public void ledTurnsOnThenOff() {
+        DeviceControlActivity activity = app.startConnected();
+        activity.findViewById(R.id.btn_ledon).performClick();
+        waitUntil(() -> app.band.ledHistory().size() == 3);
+        assertEquals(Arrays.asList(0xA3, 0xA1, 0xA8), app.band.ledHistory());
+    }
+
+    @Test
+    public void readNumberOfFileToastsTheFirstAndLastFile() {
+        app.band.addFile(new byte[10]);
+        app.band.addFile(new byte[10]);
+        DeviceControlActivity activity = app.startConnected();
+        activity.findViewById(R.id.btn_readnumberoffile).performClick();
+        waitUntil(() -> "시작 번호 : 1 , 마지막번호 : 2".equals(AppHarness.lastToast()));
+    }
+
+    @Test
+    public void deleteEmptiesTheBandAndThenNoFileNumberCanBeRead() {
+        app.band.addFile(new byte[10]);
+        DeviceControlActivity activity = app.startConnected();
+        activity.findViewById(R.id.btn_deletedata).performClick();
+        waitUntil(() -> "기기 데이터 삭제를 성공하였습니다.".equals(AppHarness.lastToast()));
+        assertEquals(0, app.band.fileCount());
+
+        activity.findViewById(R.id.btn_readnumberoffile).performClick();
+        waitUntil(() -> "파일 번호를 읽지 못하였습니다.".equals(AppHarness.lastToast()));
+    }
+
+    @Test
+    public void backClosesTheScreenWhenTheBandsClockIsRight() {
+        DeviceControlActivity activity = app.startConnected();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backWithTheBandsClockTenMinutesOffToastsAndStays() {
+        app.band.refuseSetTime(true);
+        app.band.setClock(System.currentTimeMillis() + 11 * 60000L);
+        DeviceControlActivity activity = app.startConnected();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals("기기 시간과 현재 시간이 10분 이상 차이가 납니다.\n시간설정을 다시 하여 주십시오.", AppHarness.lastToast());
     }
 }
