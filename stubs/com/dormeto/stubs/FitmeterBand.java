@@ -95,6 +95,11 @@ public class FitmeterBand implements ShadowBluetoothDevice.BluetoothGattConnecti
         return band;
     }
 
+    /** Takes the band out of range: its thread stops. */
+    public void close() {
+        thread.shutdownNow();
+    }
+
     /**
      * One activity file as the band stores it: data block header, system info (wearing position,
      * activity saving interval code), start time, then per interval the SVM and the zero-crossing

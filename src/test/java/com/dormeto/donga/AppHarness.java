@@ -76,5 +76,6 @@ class AppHarness {
     void close() {
         if (controller != null) controller.pause().stop().destroy();
         server.stop();
+        band.close();
     }
 }
