@@ -22,7 +22,7 @@ import com.dormeto.fitdotlifelib.protocol.type.HeaderType;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Map;
+import java.util.List;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.Executors;
@@ -64,7 +64,7 @@ public class FitmeterBand implements ShadowBluetoothDevice.BluetoothGattConnecti
     private final TreeMap<Integer, byte[]> files = new TreeMap<>();
     private int nextFileIndex = 1;
     private final SystemInfo_Response systemInfo = new SystemInfo_Response();
-    private final java.util.List<Integer> ledHistory = new ArrayList<>();
+    private final List<Integer> ledHistory = new ArrayList<>();
     private volatile boolean bootMode = false;
     private volatile int dropAfterFileBytes = -1;
     private volatile boolean silent = false;
@@ -128,9 +128,8 @@ public class FitmeterBand implements ShadowBluetoothDevice.BluetoothGattConnecti
         return out.toByteArray();
     }
 
-    public synchronized int addFile(byte[] bytes) {
-        files.put(nextFileIndex, bytes);
-        return nextFileIndex++;
+    public synchronized void addFile(byte[] bytes) {
+        files.put(nextFileIndex++, bytes);
     }
 
     public synchronized int fileCount() {
@@ -156,7 +155,7 @@ public class FitmeterBand implements ShadowBluetoothDevice.BluetoothGattConnecti
         refuseSetTime = refuse;
     }
 
-    public synchronized java.util.List<Integer> ledHistory() {
+    public synchronized List<Integer> ledHistory() {
         return new ArrayList<>(ledHistory);
     }
 

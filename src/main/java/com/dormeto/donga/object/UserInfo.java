@@ -60,6 +60,9 @@ public class UserInfo {
         return age;
     }
 
+    /**
+     * UserInfoForAnalyzer.MALE or FEMALE.
+     */
     public int getSex() {
         return sex;
     }

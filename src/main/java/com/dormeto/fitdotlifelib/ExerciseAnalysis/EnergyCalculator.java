@@ -9,7 +9,7 @@ package com.dormeto.fitdotlifelib.ExerciseAnalysis;
  * counts per minute (cpm = count x 60 / interval):
  *   WRIST: MET = 1 + 0.0004 x cpm
  *   WAIST: MET = 1 + 0.0008 x cpm
- * never below 1 MET.
+ * never below 1 MET. Height, age and sex are not used by these rules.
  */
 public class EnergyCalculator {
 
