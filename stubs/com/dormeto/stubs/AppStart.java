@@ -51,7 +51,13 @@ public class AppStart {
                 .putExtra(DeviceControlActivity.EXTRAS_USERINFO_ID, System.getProperty("start.id", ""));
         DeviceControlActivity activity = Robolectric.buildActivity(DeviceControlActivity.class, intent).setup().get();
 
-        settle(10000);
+        // The profile, then the band: the start is over once the battery shows, or after 15 s.
+        long end = System.currentTimeMillis() + 15000;
+        while (text(activity, R.id.tv_devicebattery).isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            printToasts();
+            Thread.sleep(20);
+        }
         print(activity);
         for (String name : System.getProperty("start.press", "").split(",")) {
             if (name.isBlank()) continue;
