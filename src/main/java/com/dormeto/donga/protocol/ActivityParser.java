@@ -9,6 +9,7 @@ import com.dormeto.fitdotlifelib.protocol.object.SystemInfo_Response;
 import com.dormeto.fitdotlifelib.protocol.object.TimeInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -35,20 +36,20 @@ public class ActivityParser {
         }
 
         int offset = 0;
-        DataBlockHeader header = new DataBlockHeader(copy(bytes, offset, DataBlockHeader.Length));
+        DataBlockHeader header = new DataBlockHeader(Arrays.copyOfRange(bytes, offset, offset + DataBlockHeader.Length));
         if (!SIGNATURE.equals(header.getFLDF())) {
             throw new HeaderParseException("파일 " + fileIndex + " 의 서명이 올바르지 않습니다. - " + header.getFLDF());
         }
         offset += DataBlockHeader.Length;
 
-        SystemInfo_Response systemInfo = new SystemInfo_Response(copy(bytes, offset, SystemInfo_Response.LENGTH));
+        SystemInfo_Response systemInfo = new SystemInfo_Response(Arrays.copyOfRange(bytes, offset, offset + SystemInfo_Response.LENGTH));
         offset += SystemInfo_Response.LENGTH;
         double saveInterval = ProtocolUtils.getIntervalValue(systemInfo.getSystemInfo().getActivitySavingInterval());
         if (saveInterval <= 0) {
             throw new DataParseException("파일 " + fileIndex + " 의 저장간격을 알 수 없습니다. - " + systemInfo.getSystemInfo().getActivitySavingInterval());
         }
 
-        TimeInfo startTime = new TimeInfo(copy(bytes, offset, TimeInfo.LENGTH));
+        TimeInfo startTime = new TimeInfo(Arrays.copyOfRange(bytes, offset, offset + TimeInfo.LENGTH));
         offset += TimeInfo.LENGTH;
 
         if ((bytes.length - offset) % RECORD_LENGTH != 0) {
@@ -58,8 +59,8 @@ public class ActivityParser {
         List<Integer> svmList = new ArrayList<>();
         List<Integer> zeroCrossingList = new ArrayList<>();
         for (; offset < bytes.length; offset += RECORD_LENGTH) {
-            svmList.add(ProtocolUtils.convertToInt(copy(bytes, offset, 2)));
-            zeroCrossingList.add(ProtocolUtils.convertToInt(copy(bytes, offset + 2, 2)));
+            svmList.add(ProtocolUtils.convertToInt(Arrays.copyOfRange(bytes, offset, offset + 2)));
+            zeroCrossingList.add(ProtocolUtils.convertToInt(Arrays.copyOfRange(bytes, offset + 2, offset + 4)));
         }
 
         ActivityData activityData = new ActivityData();
@@ -75,11 +76,5 @@ public class ActivityParser {
 
     public List<ActivityData> getActivityData() {
         return activityDataList;
-    }
-
-    private static byte[] copy(byte[] bytes, int offset, int length) {
-        byte[] part = new byte[length];
-        System.arraycopy(bytes, offset, part, 0, length);
-        return part;
     }
 }
