@@ -143,6 +143,7 @@ public class DeviceControlActivity extends Activity {
         tvBattery = (TextView) findViewById(R.id.tv_devicebattery);
 
         mBTManager = new BTManager(this, fitmeterEventCallback);
+        mBTManager.registerBTReceiver(this);
 
         initExerciseProgramList();
         getUserInfo();
@@ -220,6 +221,7 @@ public class DeviceControlActivity extends Activity {
         // The manager is released and set to null, so callbacks that run after this and check for
         // null do nothing.
         if (mBTManager != null) {
+            mBTManager.unRegisterBTReceiver(this);
             mBTManager.release();
             mBTManager = null;
         }

@@ -5,9 +5,14 @@ import static com.dormeto.donga.AppHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+
+import com.dormeto.donga.log.Log;
 
 import java.util.Arrays;
 
@@ -103,6 +108,15 @@ public class DeviceControlActivityTest {
 
         activity.findViewById(R.id.btn_readnumberoffile).performClick();
         waitUntil(() -> "파일 번호를 읽지 못하였습니다.".equals(AppHarness.lastToast()));
+    }
+
+    @Test
+    public void bluetoothTurningOffReachesTheScreen() {
+        DeviceControlActivity activity = app.startConnected();
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Log.getLog().contains("Power Down"));
     }
 
     @Test

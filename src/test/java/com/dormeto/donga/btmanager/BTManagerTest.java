@@ -58,7 +58,7 @@ public class BTManagerTest {
     }
 
     @Test
-    public void repliesAndWritesSplitOverSeveralPacketsAreJoined() {
+    public void systemInfoIsSetAndReadBackOverSeveralPackets() {
         assertTrue(manager.setWeringLocation(2));
         SystemInfo_Response systemInfo = manager.getSystemInfo();
         assertEquals(2, systemInfo.getSystemInfo().getWearingPosition());
