@@ -2,6 +2,7 @@ package com.dormeto.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,13 +11,20 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dormeto.donga.DeviceControlActivity;
+import com.dormeto.donga.FirmwareUpdateActivity;
 import com.dormeto.donga.R;
 import com.dormeto.donga.api.HttpApi;
+import com.dormeto.donga.firmware.DfuService;
+
+import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,7 +34,9 @@ import org.robolectric.shadows.ShadowToast;
  * given as -Dstart.address, -Dstart.serial, -Dstart.name, -Dstart.id), against the server and band
  * stand-ins. It prints what the screen shows and each toast, then presses the views named in
  * -Dstart.press (ids such as btn_ledon, comma separated; a view that is not a button is long
- * pressed) in order. Run by the README's start command, not by the plain test run.
+ * pressed, a disabled one is not pressed, "back" is the phone's back button) in order, printing
+ * the LED colours that the band switched to. When a press starts the firmware screen, it goes on
+ * there. Run by the README's start command, not by the plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -49,7 +59,8 @@ public class AppStart {
                 .putExtra(DeviceControlActivity.EXTRAS_DEVICE_SERIAL_NUMBER, System.getProperty("start.serial", "FM0001"))
                 .putExtra(DeviceControlActivity.EXTRAS_USERINFO_NAME, System.getProperty("start.name", ""))
                 .putExtra(DeviceControlActivity.EXTRAS_USERINFO_ID, System.getProperty("start.id", ""));
-        DeviceControlActivity activity = Robolectric.buildActivity(DeviceControlActivity.class, intent).setup().get();
+        ActivityController<DeviceControlActivity> controller = Robolectric.buildActivity(DeviceControlActivity.class, intent).setup();
+        DeviceControlActivity activity = controller.get();
 
         // The profile, then the band: the start is over once the battery shows, or after 15 s.
         long end = System.currentTimeMillis() + 15000;
@@ -59,28 +70,75 @@ public class AppStart {
             Thread.sleep(20);
         }
         print(activity);
+        int ledsShown = 0;
         for (String name : System.getProperty("start.press", "").split(",")) {
             if (name.isBlank()) continue;
-            View view = activity.findViewById(activity.getResources().getIdentifier(name.trim(), "id", activity.getPackageName()));
             System.out.println("> " + name.trim());
-            if (view instanceof Button) {
-                view.performClick();
+            if (name.trim().equals("back")) {
+                activity.onBackPressed();
             } else {
-                view.performLongClick();
+                View view = activity.findViewById(activity.getResources().getIdentifier(name.trim(), "id", activity.getPackageName()));
+                if (!view.isEnabled()) {
+                    System.out.println("  (disabled, not pressed)");
+                    continue;
+                }
+                if (view instanceof Button) {
+                    view.performClick();
+                } else {
+                    view.performLongClick();
+                }
             }
-            settle(30000);
+            settle(activity, 30000);
+            List<Integer> leds = band.ledHistory();
+            if (leds.size() > ledsShown) {
+                StringBuilder colours = new StringBuilder();
+                for (int colour : leds.subList(ledsShown, leds.size())) colours.append(String.format(" 0x%02X", colour));
+                System.out.println("band LED      :" + colours);
+                ledsShown = leds.size();
+            }
+            if (activity.isFinishing()) {
+                System.out.println("(screen closed)");
+                controller.pause().stop().destroy();
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next != null && FirmwareUpdateActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    updateFirmware(next);
+                }
+                break;
+            }
             print(activity);
         }
         server.stop();
     }
 
-    /** Runs the main looper until a new toast shows, or no dialog shows for a while. */
-    private void settle(long maxMillis) throws InterruptedException {
+    /**
+     * Goes on in the firmware screen as Android would: builds it from the started intent, lets its
+     * ten-second scan run on the main looper's clock while the band advertises, prints what it shows
+     * and runs the DfuService that it starts until a toast ends it.
+     */
+    private void updateFirmware(Intent intent) throws InterruptedException {
+        FirmwareUpdateActivity firmware = Robolectric.buildActivity(FirmwareUpdateActivity.class, intent).setup().get();
+        for (int i = 0; i < 100 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            printToasts();
+            Thread.sleep(20);
+        }
+        System.out.println("firmware update");
+        System.out.println("device name   : " + ((TextView) firmware.findViewById(R.id.tv_dfu_devicename)).getText());
+        System.out.println("device address: " + ((TextView) firmware.findViewById(R.id.tv_dfu_deviceaddress)).getText());
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (service != null) {
+            Robolectric.buildService(DfuService.class, service).create().startCommand(0, 1);
+            settle(firmware, 60000);
+        }
+    }
+
+    /** Runs the main looper until a new toast shows, the screen closes, or no dialog shows for a while. */
+    private void settle(Activity activity, long maxMillis) throws InterruptedException {
         long start = System.currentTimeMillis();
         long quietSince = start;
         while (System.currentTimeMillis() - start < maxMillis) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (printToasts()) return;
+            if (printToasts() || activity.isFinishing()) return;
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) quietSince = System.currentTimeMillis();
             if (System.currentTimeMillis() - quietSince > 3000) return;
