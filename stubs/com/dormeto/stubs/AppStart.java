@@ -71,13 +71,14 @@ public class AppStart {
         }
         print(activity);
         int ledsShown = 0;
-        for (String name : System.getProperty("start.press", "").split(",")) {
-            if (name.isBlank()) continue;
-            System.out.println("> " + name.trim());
-            if (name.trim().equals("back")) {
+        for (String press : System.getProperty("start.press", "").split(",")) {
+            String name = press.trim();
+            if (name.isEmpty()) continue;
+            System.out.println("> " + name);
+            if (name.equals("back")) {
                 activity.onBackPressed();
             } else {
-                View view = activity.findViewById(activity.getResources().getIdentifier(name.trim(), "id", activity.getPackageName()));
+                View view = activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
                 if (!view.isEnabled()) {
                     System.out.println("  (disabled, not pressed)");
                     continue;
@@ -123,8 +124,8 @@ public class AppStart {
             Thread.sleep(20);
         }
         System.out.println("firmware update");
-        System.out.println("device name   : " + ((TextView) firmware.findViewById(R.id.tv_dfu_devicename)).getText());
-        System.out.println("device address: " + ((TextView) firmware.findViewById(R.id.tv_dfu_deviceaddress)).getText());
+        System.out.println("device name   : " + text(firmware, R.id.tv_dfu_devicename));
+        System.out.println("device address: " + text(firmware, R.id.tv_dfu_deviceaddress));
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         if (service != null) {
             Robolectric.buildService(DfuService.class, service).create().startCommand(0, 1);
@@ -164,7 +165,7 @@ public class AppStart {
         System.out.println("battery       : " + text(activity, R.id.tv_devicebattery));
     }
 
-    private static String text(DeviceControlActivity activity, int id) {
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
