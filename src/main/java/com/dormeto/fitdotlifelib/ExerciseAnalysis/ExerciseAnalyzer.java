@@ -74,10 +74,10 @@ public class ExerciseAnalyzer {
         {
             if(this.program.getStrengthInputType() == StrengthInputType.VS_BMR)
             {
-                // VS_BMR multiplies the BMR directly by the strength values here. The weekly
-                // VS_BMR methods instead treat the strength value as a percentage of the BMR.
-                calorieFrom = (int)(userInfo.getBMR() * program.getStrength_From());
-                calorieTo = (int)(userInfo.getBMR() * program.getStrength_To());
+                // VS_BMR strength values are percentages of the BMR, as in the weekly VS_BMR
+                // methods.
+                calorieFrom = (int)(userInfo.getBMR() * program.getStrength_From() / 100);
+                calorieTo = (int)(userInfo.getBMR() * program.getStrength_To() / 100);
             }
             else
             {
@@ -178,14 +178,13 @@ public class ExerciseAnalyzer {
      */
     public void setStrengthMETScale(float[] scale)
     {
-        // count reaches strengthMETScale.length on the last index and breaks before copying. Only
-        // the first length - 1 entries of the scale are replaced, and extra input values are
+        // Up to strengthMETScale.length entries of the scale are replaced; extra input values are
         // ignored.
         int count = 0;
         for(int i=0;i<scale.length;i++)
         {
             count++;
-            if(count == strengthMETScale.length) break;
+            if(count > strengthMETScale.length) break;
             strengthMETScale[i] = scale[i];
         }
     }
@@ -1213,7 +1212,7 @@ public class ExerciseAnalyzer {
         }
         else if(program.getStrengthInputType() == StrengthInputType.VS_BMR)
         {
-            strengthFrom = (int)program.getStrength_From() * 100 * userInfo.getBMR();
+            strengthFrom = (int)(program.getStrength_From() * userInfo.getBMR() / 100);
         }
         else
         {
@@ -1432,6 +1431,8 @@ public class ExerciseAnalyzer {
             // average 6 samples each. A shorter tail is averaged over its own count.
             intervalIterationCount = unitExerciseSeconds / dataSavingInterval_IterationTime;
         }
+        // Each converted entry spans this many seconds, which the times and averages below use.
+        unitExerciseSeconds = intervalIterationCount * dataSavingInterval_IterationTime;
 
         int conversionCount = 0;
         float sum = 0;

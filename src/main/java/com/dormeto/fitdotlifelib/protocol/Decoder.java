@@ -16,7 +16,11 @@ public class Decoder {
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         byte input_data = (byte)bais.read();
 
+        // Data with no start marker decodes to nothing.
         while(input_data != CodeConstants.PC_COMM_START){
+            if(bais.available() == 0){
+                return baos.toByteArray();
+            }
             input_data = (byte)bais.read();
         }
 
@@ -45,6 +49,11 @@ public class Decoder {
                 }
             }
 
+            // A frame cut off before its end marker decodes to nothing.
+            if(bais.available() == 0){
+                baos.reset();
+                return baos.toByteArray();
+            }
             input_data = (byte)bais.read();
         }
 

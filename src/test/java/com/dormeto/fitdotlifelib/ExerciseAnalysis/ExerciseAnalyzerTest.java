@@ -60,6 +60,13 @@ public class ExerciseAnalyzerTest {
     }
 
     @Test
+    public void aNewStrengthScaleReplacesEveryThreshold() {
+        ExerciseAnalyzer analyzer = strength(60);
+        analyzer.setStrengthMETScale(new float[]{2.0f, 4.0f, 8.0f});
+        assertArrayEquals(new int[]{0, 0, 1, 0}, analyzer.MinutesforEachStrength(new float[]{7.0f}));
+    }
+
+    @Test
     public void averageMetSkipsValuesBelowOne() {
         assertEquals(1.901f, strength(60).CalculateAverageMET(new float[]{0.5f, 1.0f, 2.0f, 2.7037f}), 1e-6);
         assertEquals(0f, strength(60).CalculateAverageMET(new float[]{0, 0}), 0);
@@ -112,6 +119,21 @@ public class ExerciseAnalyzerTest {
     }
 
     @Test
+    public void unitsShorterThanTheSavingIntervalSpanOneInterval() {
+        ExerciseAnalyzer analyzer = strength(60);
+        List<ContinuousExerciseInfo> none = analyzer.getContinuousExercise(ContinuousCheckPolicy.None,
+                new float[]{1, 4, 5, 1, 3}, 1000, 3, 0, 60, 0);
+        assertEquals(4.0f, none.get(0).AverageMET, 1e-6);
+
+        List<ContinuousExerciseInfo> bridged = analyzer.getContinuousExercise(ContinuousCheckPolicy.Loosely_AllowedException,
+                new float[]{4, 4, 1, 4, 1, 1, 5}, 0, 2, 30, 60, 0);
+        assertEquals(2, bridged.size());
+        assertEquals(240000, bridged.get(0).EndTime);
+        assertEquals(360000, bridged.get(1).StartTime);
+        assertEquals(60000, bridged.get(1).getTimeSpan());
+    }
+
+    @Test
     public void calorieSumProgramWeekAndWhatIsMissing() {
         ExerciseAnalyzer analyzer = analyzer(StrengthInputType.CALORIE_SUM, 2000, 3000, 7, 7, 60);
         assertEquals(75, analyzer.CalculateWeekAchievement_CalorieSum(1500));
@@ -140,6 +162,9 @@ public class ExerciseAnalyzerTest {
     public void bmrProgramTakesItsStrengthAsAShareOfTheBmr() {
         ExerciseAnalyzer analyzer = analyzer(StrengthInputType.VS_BMR, 30, 50, 3, 5, 60);
         assertEquals(1599, USER.getBMR());
+        assertEquals(479, analyzer.getCalorieFrom());
+        assertEquals(799, analyzer.getCalorieTo());
+        assertEquals(479f, analyzer.GetFromStrength(), 0);
         assertEquals(49, analyzer.CalculateWeekAchievement_VS_BMR(Arrays.asList(480, 240)));
         assertEquals(49, analyzer.CalculateWeekAchievement_Calorie(Arrays.asList(480, 240)));
         MoreExerciseForMaxScore_StrengthType more = analyzer.getNeedMoreExercise_VS_BMR(Arrays.asList(480, 240));

@@ -2,7 +2,9 @@ package com.dormeto.fitdotlifelib.protocol;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.dormeto.fitdotlifelib.protocol.object.AxisData;
 import com.dormeto.fitdotlifelib.protocol.object.ExtendHeader;
@@ -11,6 +13,8 @@ import com.dormeto.fitdotlifelib.protocol.object.SystemInfo_Request;
 import com.dormeto.fitdotlifelib.protocol.object.SystemInfo_Response;
 import com.dormeto.fitdotlifelib.protocol.object.TimeInfo;
 import com.dormeto.fitdotlifelib.protocol.object.UserInfo;
+
+import java.util.Calendar;
 
 import org.junit.Test;
 
@@ -29,6 +33,12 @@ public class ProtocolTest {
     @Test
     public void aBadEscapeDecodesToNothing() {
         assertArrayEquals(new byte[0], Decoder.decoding(new byte[]{(byte) 0xF5, 0x01, (byte) 0xF3, 0x07, 0x02, (byte) 0xFA}));
+    }
+
+    @Test(timeout = 5000)
+    public void dataWithoutAStartOrAnEndMarkerDecodesToNothing() {
+        assertArrayEquals(new byte[0], Decoder.decoding(new byte[]{0x21, 0x13}));
+        assertArrayEquals(new byte[0], Decoder.decoding(new byte[]{(byte) 0xF5, 0x21, 0x13}));
     }
 
     @Test
@@ -52,6 +62,36 @@ public class ProtocolTest {
         assertArrayEquals(new byte[]{5, 3, 7, 0, 12, 5, 9}, time.getBytes());
         assertEquals(time.getTimeString(), new TimeInfo(time.getMilliSecond()).getTimeString());
         assertEquals(true, new TimeInfo("2015-03-07").before(time));
+    }
+
+    @Test
+    public void februaryHasItsTwentyNinthInLeapYearsOnly() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(2024, Calendar.FEBRUARY, 28, 12, 0, 0);
+        TimeInfo leap = new TimeInfo(calendar.getTimeInMillis());
+        leap.addSecond(86400);
+        assertEquals("2024-02-29 12:00:00", leap.getTimeString());
+
+        TimeInfo common = new TimeInfo("2024-12-31 23:59:59");
+        common.addSecond(1);
+        common.setMonth(2);
+        common.setDay(28);
+        common.addSecond(86400);
+        assertEquals("2025-03-01 00:00:00", common.getTimeString());
+    }
+
+    @Test
+    public void timeInfoOrdersByTheLargestFieldAndCopiesItsOwnBytes() {
+        TimeInfo lateEvening = new TimeInfo("2026-03-06 23:59:59");
+        TimeInfo midnight = new TimeInfo("2026-03-07 00:00:00");
+        assertTrue(lateEvening.before(midnight));
+        assertFalse(midnight.before(lateEvening));
+
+        TimeInfo copy = midnight.copyCurrentValue();
+        copy.addSecond(60);
+        assertEquals("2026-03-07 00:01:00", copy.getTimeString());
+        assertEquals("2026-03-07 00:00:00", midnight.getTimeString());
     }
 
     @Test
@@ -99,10 +139,11 @@ public class ProtocolTest {
     }
 
     @Test
-    public void userInfoBytesRoundTripWithAnUnsignedHeight() {
-        byte[] bytes = {0, 0, 1, 2, 70, (byte) 200, 40, 1, 0, 'k', 'i', 'm'};
+    public void userInfoBytesRoundTripWithAnUnsignedWeightAndHeight() {
+        byte[] bytes = {0, 0, 1, 2, (byte) 150, (byte) 200, 40, 1, 0, 'k', 'i', 'm'};
         UserInfo userInfo = new UserInfo(bytes);
         assertEquals(258, userInfo.getIdentifier());
+        assertEquals(150, userInfo.getWeight());
         assertEquals(200, userInfo.getHeight());
         assertArrayEquals(bytes, userInfo.getBytes());
     }
@@ -113,5 +154,7 @@ public class ProtocolTest {
         assertEquals(-1, axis.getX());
         assertEquals(18, axis.getY());
         assertEquals(5, axis.getZ());
+        // The sign of Y is the top bit of its third byte.
+        assertEquals(-16, new AxisData(new byte[]{0, 0, (byte) 0xFF, 0x00, 0}).getY());
     }
 }

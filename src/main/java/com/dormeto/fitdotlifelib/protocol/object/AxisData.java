@@ -20,7 +20,7 @@ public class AxisData {
             xAxis = (short) (part1 + part2);
         }
 
-        sign = (data[3] & 0x80) > 0 ? 1 : 0;
+        sign = (data[2] & 0x80) > 0 ? 1 : 0;
         part1 = ((data[2] & 0xFF) << 4);
         part2 = (data[3] & 0xF0) >> 4;
         if (sign == 1) {

@@ -20,8 +20,8 @@ public class TimeInfo {
     private byte[] data;
 
     /**
-     * Per-instance table so the February entry can be switched to 29 by updateLeapYear without
-     * affecting other instances.
+     * Per-instance table so the February entry can be switched between 28 and 29 by updateLeapYear
+     * without affecting other instances.
      */
     private short[] daysInMonth = new short[]{31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
     private int daysInCurrentMonth = 0;
@@ -49,6 +49,8 @@ public class TimeInfo {
         this.setDay(calendar.get(Calendar.DAY_OF_MONTH));
         this.setMonth(calendar.get(Calendar.MONTH) + 1);
         this.setYear(calendar.get(Calendar.YEAR));
+        // The month's length is taken again now that the year has set February.
+        this.daysInCurrentMonth = this.daysInMonth[this.getMonth() - 1];
         
     }
 
@@ -185,9 +187,9 @@ public class TimeInfo {
     public Date getTime() {
 
         Calendar calendar = Calendar.getInstance();
-        // Calendar months are zero-based, hence the minus one; milliseconds are left at the
-        // current time's value.
+        // Calendar months are zero-based, hence the minus one; milliseconds are set to 0.
         calendar.set(this.getYear(), this.getMonth() - 1, this.getDay(), this.getHour(), this.getMinute(), this.getSecond());
+        calendar.set(Calendar.MILLISECOND, 0);
 
         return calendar.getTime();
     }
@@ -226,14 +228,13 @@ public class TimeInfo {
         return dateString;
     }
 
-    /**
-     * Only ever sets February to 29; moving from a leap year to a common year leaves 29 in place.
-     */
     private void updateLeapYear() {
 
         int year = this.getYear();
         if (((year % 4 == 0) && (year % 100 != 0)) || (year % 400 == 0)) {
             this.daysInMonth[1] = 29;
+        } else {
+            this.daysInMonth[1] = 28;
         }
 
     }
@@ -322,10 +323,10 @@ public class TimeInfo {
 
     public boolean before(TimeInfo objTimeInfo) {
 
-        // Weighted sum with small shifts, not a packed ordering; e.g. year weighs only 32 per
-        // step, so a later hour can outweigh an earlier day.
-        long currentTime = (this.getYear() << 5) + (this.getMonth() << 4) + (this.getDay() << 3) + (this.getHour() << 2) + (this.getMinute() << 1) + this.getSecond();
-        long compareTime = (objTimeInfo.getYear() << 5) + (objTimeInfo.getMonth() << 4) + (objTimeInfo.getDay() << 3) + (objTimeInfo.getHour() << 2) + (objTimeInfo.getMinute() << 1) + objTimeInfo.getSecond();
+        // Each field is packed into its own bits above the smaller ones (second and minute 6 bits,
+        // hour and day 5, month 4), so the sums order chronologically.
+        long currentTime = ((long)this.getYear() << 26) + (this.getMonth() << 22) + (this.getDay() << 17) + (this.getHour() << 12) + (this.getMinute() << 6) + this.getSecond();
+        long compareTime = ((long)objTimeInfo.getYear() << 26) + (objTimeInfo.getMonth() << 22) + (objTimeInfo.getDay() << 17) + (objTimeInfo.getHour() << 12) + (objTimeInfo.getMinute() << 6) + objTimeInfo.getSecond();
 
         if (compareTime > currentTime) {
             return true;
@@ -335,8 +336,8 @@ public class TimeInfo {
     }
 
     public TimeInfo copyCurrentValue(){
-        // Shares the same backing array, so the copy and this instance change together.
-        return new TimeInfo(this.data);
+        // The copy gets its own array, so changing it leaves this instance as it is.
+        return new TimeInfo(this.data.clone());
     }
 
     public long getMilliSecond(){
@@ -345,6 +346,7 @@ public class TimeInfo {
         // default zone is still used.
         Calendar calendar = Calendar.getInstance(Locale.KOREA);
         calendar.set(this.getYear(), this.getMonth() - 1, this.getDay(), this.getHour(), this.getMinute(), this.getSecond());
+        calendar.set(Calendar.MILLISECOND, 0);
 
         return calendar.getTimeInMillis();
     }

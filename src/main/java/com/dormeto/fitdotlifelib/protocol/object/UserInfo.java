@@ -28,9 +28,9 @@ public class UserInfo {
 
         //Header 설정
         this.identifier = this.ByteArrayToInt(new byte[]{ userInfoBytes[0], userInfoBytes[1], userInfoBytes[2], userInfoBytes[3] });
-        this.weight = (int)userInfoBytes[4];
-        // Height is read unsigned (0 to 255); weight, age and gender are read as signed bytes, so
-        // values above 127 come back negative.
+        this.weight = (int)userInfoBytes[4] & 0xFF;
+        // Weight and height are read unsigned (0 to 255); age and gender are read as signed bytes,
+        // so values above 127 come back negative.
         this.height = (int)userInfoBytes[5] & 0xFF;
         this.age = (int)userInfoBytes[6];
         this.gender = (int)userInfoBytes[7];
