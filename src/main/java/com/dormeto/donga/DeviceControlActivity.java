@@ -191,6 +191,7 @@ public class DeviceControlActivity extends Activity {
                                 // A SUCCESS response whose body cannot be turned into a UserInfo
                                 // closes the screen.
                                 finish();
+                                return;
                             }
                         } else {
                             Toast.makeText(DeviceControlActivity.this, "사용자 정보가 없습니다.", Toast.LENGTH_LONG).show();
@@ -282,12 +283,12 @@ public class DeviceControlActivity extends Activity {
 
                                 // A negative ratio is treated as a failed battery read and is not
                                 // shown.
-                                final int batteryRatio = mBTManager.readBatteryRate();
+                                final int batteryRatio = mBTManager != null ? mBTManager.readBatteryRate() : -1;
 
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        tvDeviceTime.setText(mDeviceTimeInfo.getTimeString());
+                                        if (mDeviceTimeInfo != null) tvDeviceTime.setText(mDeviceTimeInfo.getTimeString());
                                         if (batteryRatio > -1) {
                                             tvBattery.setText(batteryRatio + "%");
                                         } else {
@@ -387,6 +388,10 @@ public class DeviceControlActivity extends Activity {
                             }
                         }
                     }).start();
+                } else {
+                    // Nothing was received: the download is over, so its dialog closes.
+                    isFileReceiving = false;
+                    dismissDialog();
                 }
             } else {
                 new Thread(new Runnable() {
@@ -397,7 +402,12 @@ public class DeviceControlActivity extends Activity {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        mProgressDialog.setIndeterminate(true);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mProgressDialog != null) mProgressDialog.setIndeterminate(true);
+                            }
+                        });
                         if (mBTManager != null) {
                             mBTManager.connectFitmeter(mDeviceAddress);
                         }
@@ -989,7 +999,7 @@ public class DeviceControlActivity extends Activity {
         logInfo.setModel(Build.MODEL);
         logInfo.setSdkversion(Build.VERSION.SDK_INT + "");
         logInfo.setUsername(mUserName);
-        logInfo.setEmail(mUserName);
+        logInfo.setEmail(mUserID);
         logInfo.setTagnum("Cohort_HealthCenter_1.1.5");
 
         HttpApi.sendLog(logInfo, new HttpResponse() {

@@ -174,6 +174,16 @@ public class FirmwareUpdateActivity extends Activity {
         DfuServiceListenerHelper.registerLogListener(this,mDfuLogListener);
     }
 
+    /**
+     * A scan still running when the screen goes away is stopped, and its timer with it.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        mBluetoothAdapter.stopLeScan(mLeScanCallback);
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
@@ -270,58 +280,60 @@ public class FirmwareUpdateActivity extends Activity {
     }
 
     /**
-     * Every callback but the final three assumes the download dialog already exists; any other
-     * progress state before onProgressChanged is shown as indeterminate.
+     * Progress reaches the download dialog only while it exists; any other progress state before
+     * onProgressChanged is shown as indeterminate.
      */
     private final DfuProgressListener mDfuProgressListener = new DfuProgressListener() {
         @Override
         public void onDeviceConnecting(final String deviceAddress) {
-            mProgressDialog.setIndeterminate(true);
+            if (mProgressDialog != null) mProgressDialog.setIndeterminate(true);
 
         }
 
         @Override
         public void onDeviceConnected(final String deviceAddress) {
-            mProgressDialog.setIndeterminate(true);
+            if (mProgressDialog != null) mProgressDialog.setIndeterminate(true);
         }
 
         @Override
         public void onDfuProcessStarting(final String deviceAddress) {
-            mProgressDialog.setIndeterminate(true);
+            if (mProgressDialog != null) mProgressDialog.setIndeterminate(true);
         }
 
         @Override
         public void onDfuProcessStarted(final String deviceAddress) {
-            mProgressDialog.setIndeterminate(true);
+            if (mProgressDialog != null) mProgressDialog.setIndeterminate(true);
         }
 
         @Override
         public void onEnablingDfuMode(final String deviceAddress) {
-            mProgressDialog.setIndeterminate(true);
+            if (mProgressDialog != null) mProgressDialog.setIndeterminate(true);
         }
 
         @Override
         public void onProgressChanged(final String deviceAddress, final int percent, final float speed, final float avgSpeed, final int currentPart, final int partsTotal) {
             // Switches to a determinate bar on each progress update, with percent on the 0..100
             // scale set by setMax.
-            mProgressDialog.setIndeterminate(false);
-            mProgressDialog.setProgress(percent);
+            if (mProgressDialog != null) {
+                mProgressDialog.setIndeterminate(false);
+                mProgressDialog.setProgress(percent);
+            }
 
         }
 
         @Override
         public void onFirmwareValidating(final String deviceAddress) {
-            mProgressDialog.setIndeterminate(true);
+            if (mProgressDialog != null) mProgressDialog.setIndeterminate(true);
         }
 
         @Override
         public void onDeviceDisconnecting(final String deviceAddress) {
-            mProgressDialog.setIndeterminate(true);
+            if (mProgressDialog != null) mProgressDialog.setIndeterminate(true);
         }
 
         @Override
         public void onDeviceDisconnected(final String deviceAddress) {
-            mProgressDialog.setIndeterminate(true);
+            if (mProgressDialog != null) mProgressDialog.setIndeterminate(true);
         }
 
         // Only success closes the activity; abort and error leave it open so the user can try

@@ -15,6 +15,9 @@ import android.view.View;
 import com.dormeto.donga.log.Log;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +58,24 @@ public class DeviceControlActivityTest {
         assertFalse(activity.findViewById(R.id.btn_connect).isEnabled());
         assertTrue(activity.findViewById(R.id.btn_ledon).isEnabled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_username).getVisibility());
+    }
+
+    @Test
+    public void closingTheScreenWhileItConnectsCrashesNoThread() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            DeviceControlActivity activity = app.start(AppHarness.KNOWN_SERIAL);
+            waitUntil(() -> text(activity, R.id.connection_state).equals(activity.getString(R.string.connected)));
+            app.controller.pause().stop().destroy();
+            app.controller = null;
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test

@@ -90,9 +90,21 @@ public class FirmwareUpdateTest {
 
     @Test
     public void theRunningServicesErrorReachesTheToast() {
-        withAddress();
+        FirmwareUpdateActivity activity = withAddress();
         Robolectric.buildService(DfuService.class, startedService()).create().startCommand(0, 1);
         waitUntil(() -> "펌웨어 업데이트 하는 도중에 에러가 발생하였습니다.".equals(AppHarness.lastToast()));
+
+        // The error closed the dialog; a progress event after it finds none.
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(progress(DfuBaseService.PROGRESS_DISCONNECTING));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void closingTheScreenDuringTheScanStopsIt() {
+        Robolectric.buildActivity(FirmwareUpdateActivity.class).setup().pause().stop().destroy();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        scanTenSeconds();
+        assertEquals(null, AppHarness.lastToast());
     }
 
     @Test

@@ -72,6 +72,18 @@ public class GetDataTest {
     }
 
     @Test
+    public void aLinkDroppedAgainAfterResumingResumesAgain() throws Exception {
+        app.band.dropLinkAfterFileBytes(150);
+        DeviceControlActivity activity = app.startConnected();
+        waitUntil(() -> activity.findViewById(R.id.btn_getdata).isEnabled());
+        activity.findViewById(R.id.btn_getdata).performClick();
+        waitUntil(() -> !app.band.isConnected());
+        app.band.dropLinkAfterFileBytes(150);
+        waitUntil(() -> "업로드를 성공하였습니다.".equals(AppHarness.lastToast()));
+        assertUploaded(true);
+    }
+
+    @Test
     public void aFileWithABadSignatureIsSkipped() throws Exception {
         afternoonFile[5] = 'X';
         getData("업로드를 성공하였습니다.");

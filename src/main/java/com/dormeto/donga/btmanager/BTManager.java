@@ -450,6 +450,8 @@ public class BTManager {
     // 연속하여 데이터롤 내려받는다.
     public void continuousDownload(){
         Log.e(TAG," 이어받기 시작 ");
+        // Set again, since makeUpConnection cleared it: a later dropped link is resumed too.
+        isDownLoadStarted = true;
         Thread receiveFileThread = new Thread(this.receiveFileThread);
         receiveFileThread.start();
     }
