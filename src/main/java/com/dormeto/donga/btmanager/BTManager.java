@@ -21,6 +21,7 @@ import com.dormeto.fitdotlifelib.protocol.ProtocolUtils;
 import com.dormeto.fitdotlifelib.protocol.object.SystemInfo_Request;
 import com.dormeto.fitdotlifelib.protocol.object.SystemInfo_Response;
 import com.dormeto.fitdotlifelib.protocol.object.TimeInfo;
+import com.dormeto.fitdotlifelib.protocol.type.HeaderType;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -271,7 +272,7 @@ public class BTManager {
 
 
         TimeInfo timeInfo = null;
-        byte[] bytes = makeCommand((byte) 4);
+        byte[] bytes = makeCommand(HeaderType.REQ_GET_TIMEINFO);
         boolean result = writeToRx(bytes, true);
 
         if(result){
@@ -305,7 +306,7 @@ public class BTManager {
     public int readBatteryRate(){
 
         int readValue = -1;
-        byte[] bytes = makeCommand((byte) 5);
+        byte[] bytes = makeCommand(HeaderType.REQ_GET_BATTERY);
         boolean result = writeToRx(bytes, true);
 
         if (result == false)
@@ -323,7 +324,7 @@ public class BTManager {
 
                 android.util.Log.i(TAG, "read response");
 
-                byte[] decoded = com.dormeto.fitdotlifelib.protocol.Decoder.decoding(receivedBytes);
+                byte[] decoded = Decoder.decoding(receivedBytes);
 
                 byte sendedByte1 = decoded[1];
                 byte sendedByte2 = decoded[2];
@@ -350,7 +351,7 @@ public class BTManager {
         float max = 4.2F;
         float min = 3.6F;
 
-        float value = (float)byte1 + ((float)byte2 * 0.01f);
+        float value = byte1 + byte2 * 0.01f;
 
         Log.e(TAG,"Battery Voltage : " + value);
 
@@ -420,7 +421,7 @@ public class BTManager {
             Log.e(TAG,"fileReceive_StartIndex:" + fileReceive_StartIndex);
 
             progressValue = 0;
-            progressValuePerFile = (double)100 / (double)totalFileCount;
+            progressValuePerFile = 100.0 / totalFileCount;
 
             receivedDataInfoList.clear();
             for(int i = fileReceive_StartIndex; i <= fileReceiveEndIndex; i++){
@@ -488,20 +489,20 @@ public class BTManager {
         byte[] arrOffset = ProtocolUtils.IntToByteArray(offset);
         byte[] arrLength = ProtocolUtils.shortToByteArray(toRead);
 
-        // The request frame is 11 bytes before encoding: command 36, a 4-byte file index, a 4-byte
+        // The request frame is 11 bytes before encoding: REQ_FILE_READ, a 4-byte file index, a 4-byte
         // offset and a 2-byte length, in the order ProtocolUtils returns them.
         byte[] arrSendData = new byte[11];
-        arrSendData[0] = 36;
-        arrSendData[1] = (byte)arrFileIndex[0];
-        arrSendData[2] = (byte)arrFileIndex[1];
-        arrSendData[3] = (byte)arrFileIndex[2];
-        arrSendData[4] = (byte)arrFileIndex[3];
-        arrSendData[5] = (byte)arrOffset[0];
-        arrSendData[6] = (byte)arrOffset[1];
-        arrSendData[7] = (byte)arrOffset[2];
-        arrSendData[8] = (byte)arrOffset[3];
-        arrSendData[9] = (byte)arrLength[0];
-        arrSendData[10] = (byte)arrLength[1];
+        arrSendData[0] = HeaderType.REQ_FILE_READ;
+        arrSendData[1] = arrFileIndex[0];
+        arrSendData[2] = arrFileIndex[1];
+        arrSendData[3] = arrFileIndex[2];
+        arrSendData[4] = arrFileIndex[3];
+        arrSendData[5] = arrOffset[0];
+        arrSendData[6] = arrOffset[1];
+        arrSendData[7] = arrOffset[2];
+        arrSendData[8] = arrOffset[3];
+        arrSendData[9] = arrLength[0];
+        arrSendData[10] = arrLength[1];
 
         //인코딩
         byte[] encodedData = Encoder.encoding(arrSendData);
@@ -523,7 +524,7 @@ public class BTManager {
     {
         int[] numbers = null;
 
-        byte[] bytes = makeCommand((byte) 33);
+        byte[] bytes = makeCommand(HeaderType.REQ_NUMBER_OF_FILE);
         boolean result = writeToRx(bytes, true);
 
         if (result == false)
@@ -604,7 +605,7 @@ public class BTManager {
         int fileSize = -1;
 
         byte[] byteIndex = ProtocolUtils.IntToByteArray(fileindex);
-        byte[] valueToSend = makeMessage((byte) 34, byteIndex);
+        byte[] valueToSend = makeMessage(HeaderType.REQ_FILE_INFO, byteIndex);
         byte[] encodedMessage = Encoder.encoding(valueToSend);
         boolean result = writeToRx(encodedMessage, true);
 
@@ -689,7 +690,7 @@ public class BTManager {
     {
         boolean succeeded = false;
 
-        byte[] bytes = makeCommand((byte) 38);
+        byte[] bytes = makeCommand(HeaderType.REQ_DELETE_ALL_FILE);
         boolean result = writeToRx(bytes, true);
 
         if (result == false)
@@ -767,7 +768,7 @@ public class BTManager {
 
         TimeInfo timeInfo = new TimeInfo(currentdate.getTime());
         byte[] timeByte = timeInfo.getBytes();
-        byte[] valueToSend = makeMessage((byte) 2, timeByte);
+        byte[] valueToSend = makeMessage(HeaderType.REQ_SET_TIMEINFO, timeByte);
 
         byte[] encodedData = Encoder.encoding(valueToSend);
         boolean result = writeToRx(encodedData, true);
@@ -796,7 +797,7 @@ public class BTManager {
 
         SystemInfo_Response systemInfo_response = null;
 
-        byte[] valueToSend = makeCommand((byte) 3);
+        byte[] valueToSend = makeCommand(HeaderType.REQ_GET_SYSTEMINFO);
         boolean result = writeToRx(valueToSend, true);
 
         if(result == false)
@@ -832,7 +833,7 @@ public class BTManager {
 
         boolean system_info_result = false;
 
-        byte[] valueToSend = makeMessage((byte) 1, systemInfo_Request.getBytes());
+        byte[] valueToSend = makeMessage(HeaderType.REQ_SET_SYSTEMINFO, systemInfo_Request.getBytes());
         byte[] encodeMessage = Encoder.encoding(valueToSend);
 
         boolean result = writeToRx(encodeMessage, true);
