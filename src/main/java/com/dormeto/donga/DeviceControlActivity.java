@@ -246,8 +246,8 @@ public class DeviceControlActivity extends Activity {
     private FitmeterEventCallback fitmeterEventCallback = new FitmeterEventCallback() {
 
         @Override
-        public void onProgressValueChnaged(int currentIndex, int totalIndex) {
-            setProgressDialogValue(currentIndex);
+        public void onProgressValueChanged(int progress, int max) {
+            setProgressDialogValue(progress);
         }
 
         @Override

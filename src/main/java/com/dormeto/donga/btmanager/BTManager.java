@@ -1119,7 +1119,7 @@ public class BTManager {
 
                 //progress 갱신
                 if(fitmeterEventCallback != null) {
-                    fitmeterEventCallback.onProgressValueChnaged(progressValue, 100);
+                    fitmeterEventCallback.onProgressValueChanged(progressValue, 100);
                 }
 
 

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public interface FitmeterEventCallback {
 
-    void onProgressValueChnaged(int currentIndex, int totalIndex);
+    void onProgressValueChanged(int progress, int max);
 
     void statusOfBTManagerChanged(ConnectionStatus status);
 

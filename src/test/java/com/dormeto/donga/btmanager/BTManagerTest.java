@@ -30,7 +30,7 @@ public class BTManagerTest {
         band = FitmeterBand.attach(ADDRESS);
         manager = new BTManager(RuntimeEnvironment.getApplication(), new FitmeterEventCallback() {
             @Override
-            public void onProgressValueChnaged(int currentIndex, int totalIndex) {
+            public void onProgressValueChanged(int progress, int max) {
             }
 
             @Override
