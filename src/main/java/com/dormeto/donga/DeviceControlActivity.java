@@ -75,7 +75,7 @@ public class DeviceControlActivity extends Activity {
 
     private TimeInfo mDeviceTimeInfo;
 
-    private TextView tvUseName = null;
+    private TextView tvUserName = null;
     private TextView tvID = null;
     private LinearLayout llUserName = null;
     private LinearLayout llUserID = null;
@@ -112,7 +112,7 @@ public class DeviceControlActivity extends Activity {
 
         ((TextView) findViewById(R.id.device_serialnumber)).setText(mSerialNumber);
 
-        tvUseName = (TextView) findViewById(R.id.username);
+        tvUserName = (TextView) findViewById(R.id.username);
         tvID = (TextView) findViewById(R.id.userid);
         llUserName = (LinearLayout) findViewById(R.id.ll_username);
         llUserID = (LinearLayout) findViewById(R.id.ll_userid);
@@ -185,7 +185,7 @@ public class DeviceControlActivity extends Activity {
 
                             if (userInfo != null) {
                                 mUserInfo = userInfo;
-                                tvUseName.setText(mUserInfo.getName());
+                                tvUserName.setText(mUserInfo.getName());
                                 tvID.setText(mUserInfo.getEmail());
                             } else {
                                 // A SUCCESS response whose body cannot be turned into a UserInfo
@@ -497,10 +497,10 @@ public class DeviceControlActivity extends Activity {
                     // Only data saved at intervals up to 60 seconds is merged into one-minute
                     // bins. Longer intervals skip the rest of this loop body, so they add no
                     // DayActivity.
-                    if (activityData.getSaveInterval() <= (double)dataSaveInterval) {
+                    if (activityData.getSaveInterval() <= dataSaveInterval) {
                         // This is how many raw samples fall into one minute. For example, a
                         // 10-second save interval gives 60 / 10 = 6 samples per bin.
-                        int repeatNumber = (int) ((double)dataSaveInterval / activityData.getSaveInterval());
+                        int repeatNumber = (int) (dataSaveInterval / activityData.getSaveInterval());
 
                         // This is the start time as a count of save intervals since midnight. For
                         // example, 00:00:25 at a 10-second interval gives 25 / 10 = 2.
@@ -533,7 +533,7 @@ public class DeviceControlActivity extends Activity {
                         for (int k = 0; k < svmList.size(); k++) {
                             // Samples are summed, not averaged, so each bin holds the total SVM
                             // for that minute.
-                            svmArray[(k + startIndex) / repeatNumber] += (int) svmList.get(k);
+                            svmArray[(k + startIndex) / repeatNumber] += svmList.get(k);
                         }
 
                         zeroCrossingLength = 0;
@@ -557,7 +557,7 @@ public class DeviceControlActivity extends Activity {
                         startIndex = (tempMetArrayIndex) % repeatNumber;
 
                         for (int k = 0; k < zeroCrossingList.size(); k++) {
-                            zeroCrossingArray[(k + startIndex) / repeatNumber] += (int)zeroCrossingList.get(k);
+                            zeroCrossingArray[(k + startIndex) / repeatNumber] += zeroCrossingList.get(k);
                         }
 
                         Log.e(TAG, "저장간격 수정 후 제로 크로싱 갯수 : " + zeroCrossingArray.length);
@@ -585,11 +585,11 @@ public class DeviceControlActivity extends Activity {
 
                     dayActivity.addFileIndex(activityData.getRawFileIndex());
                     // There are 1440 slots, one per minute of the day.
-                    int[]           accCountArray = new int[1440];
+                    int[] accCountArray = new int[1440];
                     // This index is counted in minutes since midnight, not in raw save intervals
                     // like the one above.
-                    int                             tempMetArrayIndex = (activityData.getStartTime().getHour() * 60 * 60 + activityData.getStartTime().getMinute() * 60 + activityData.getStartTime().getSecond()) / dataSaveInterval;
-                    float[] tempMetArray      = new float[1440];
+                    int tempMetArrayIndex = (activityData.getStartTime().getHour() * 60 * 60 + activityData.getStartTime().getMinute() * 60 + activityData.getStartTime().getSecond()) / dataSaveInterval;
+                    float[] tempMetArray = new float[1440];
 
 
                     for (int j = 0; j < svmArray.length; j++) {
@@ -627,7 +627,7 @@ public class DeviceControlActivity extends Activity {
                     dayActivity.setStartTime(activityData.getStartTime());
                     // The per-minute calories are summed and divided by 1000 with rounding. For
                     // example, a total of 152400 is stored as 152.
-                    dayActivity.setCalorieByActivity((int)Math.round((double)todayTotalCalorie / 1000.0));
+                    dayActivity.setCalorieByActivity((int)Math.round(todayTotalCalorie / 1000.0));
                     dayActivity.setHmlStrengthTime(arrHMLTime);
                     dayActivity.setMetArray(tempMetArray);
                     dayActivity.setDataSaveInterval(dataSaveInterval);
@@ -763,9 +763,9 @@ public class DeviceControlActivity extends Activity {
             @Override
             public void onResponse(int resultCode, String response) {
                 if (response != null) {
-                    Log.d(TAG, "uploadData() resultCode => [" + resultCode + "] " + response.toString());
+                    Log.d(TAG, "uploadData() resultCode => [" + resultCode + "] " + response);
                     if (resultCode == 200) {
-                        if (response.toString().equals("true")) {
+                        if (response.equals("true")) {
                             // Only a 200 response whose body is exactly "true" counts as success
                             // and removes the uploaded days.
                             mAllUploadDayActivityList.removeAll(mUploadDayActivityList);
@@ -988,7 +988,7 @@ public class DeviceControlActivity extends Activity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String sLog = com.dormeto.donga.log.Log.getLog();
+        String sLog = Log.getLog();
         // The string "null" is sent in place of a missing log.
         if (sLog == null) sLog = "null";
         final LogInfo logInfo = new LogInfo();
@@ -1000,7 +1000,7 @@ public class DeviceControlActivity extends Activity {
         logInfo.setSdkversion(Build.VERSION.SDK_INT + "");
         logInfo.setUsername(mUserName);
         logInfo.setEmail(mUserID);
-        logInfo.setTagnum("Cohort_HealthCenter_1.1.5");
+        logInfo.setTagnum(MyApplication.TAG_NUM);
 
         HttpApi.sendLog(logInfo, new HttpResponse() {
             @Override
@@ -1025,8 +1025,8 @@ public class DeviceControlActivity extends Activity {
                         if (mBTManager != null) {
                             // The LED is switched on for about two seconds and then off. Any
                             // exception is swallowed, so a failure leaves no message.
-                            mBTManager.turnonled(0xa3);
-                            mBTManager.turnonled(0xa1);
+                            mBTManager.turnonled(BTManager.LED_COLOR_BLUE);
+                            mBTManager.turnonled(BTManager.LED_COLOR_RED);
                         }
 
                         try {
