@@ -101,7 +101,7 @@ public class FirmwareUpdateActivity extends Activity {
         mDeviceAddress = intent.getStringExtra(EXTRAS_DFU_ADDRESS);
         mDeviceName = intent.getStringExtra(EXTRAS_DFU_NAME);
 
-        mFileType = 0;
+        mFileType = DfuService.TYPE_AUTO;
         mFilePath = "firmwareupdate.zip";
         mFileStreamUri = null;
         mInitFilePath = null;
@@ -206,17 +206,17 @@ public class FirmwareUpdateActivity extends Activity {
             showDownloadProgressDialog();
 
             Intent mServiceIntent = new Intent(this, DfuService.class);
-            mServiceIntent.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-            mServiceIntent.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME", mDeviceName);
-            // mFileType is always 0 here, so the MIME type sent is always application/zip.
-            mServiceIntent.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_MIME_TYPE", mFileType == 0 ? "application/zip" : "application/octet-stream");
-            mServiceIntent.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE", 0);
+            mServiceIntent.putExtra(DfuService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+            mServiceIntent.putExtra(DfuService.EXTRA_DEVICE_NAME, mDeviceName);
+            // mFileType is always TYPE_AUTO here, so the MIME type sent is always application/zip.
+            mServiceIntent.putExtra(DfuService.EXTRA_FILE_MIME_TYPE, mFileType == DfuService.TYPE_AUTO ? DfuService.MIME_TYPE_ZIP : DfuService.MIME_TYPE_OCTET_STREAM);
+            mServiceIntent.putExtra(DfuService.EXTRA_FILE_TYPE, DfuService.TYPE_AUTO);
             // A plain file name with no stream or init file; how this path is resolved is left to
             // DfuService.
-            mServiceIntent.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH", mFilePath);
-            mServiceIntent.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_URI", mFileStreamUri);
-            mServiceIntent.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_INIT_FILE_PATH", mInitFilePath);
-            mServiceIntent.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_INIT_FILE_URI", mInitFileStreamUri);
+            mServiceIntent.putExtra(DfuService.EXTRA_FILE_PATH, mFilePath);
+            mServiceIntent.putExtra(DfuService.EXTRA_FILE_URI, mFileStreamUri);
+            mServiceIntent.putExtra(DfuService.EXTRA_INIT_FILE_PATH, mInitFilePath);
+            mServiceIntent.putExtra(DfuService.EXTRA_INIT_FILE_URI, mInitFileStreamUri);
             startService(mServiceIntent);
 
         }
