@@ -58,8 +58,8 @@ public class FirmwareUpdateTest {
 
         Intent service = startedService();
         assertEquals(app.band.address(), service.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
-        assertEquals("DfuTarg", service.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME"));
-        assertEquals("firmwareupdate.zip", service.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH"));
+        assertEquals("DfuTarg", service.getStringExtra(DfuBaseService.EXTRA_DEVICE_NAME));
+        assertEquals("firmwareupdate.zip", service.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
     }
 
     @Test
