@@ -97,14 +97,14 @@ public class ExerciseAnalyzer {
             // = 2 gives 6.0. Any value above 2 leaves the range open at 99.
             if(this.program.getStrengthInputType() == StrengthInputType.STRENGTH)
             {
-                float strenghTo = this.program.getStrength_To();
-                if(strenghTo > 2.0f)
+                float strengthTo = this.program.getStrength_To();
+                if(strengthTo > 2.0f)
                 {
                     metTo = 99.0;
                 }
                 else
                 {
-                    metTo = strengthMETScale[(int)strenghTo];
+                    metTo = strengthMETScale[(int)strengthTo];
                 }
             }
         }
@@ -192,9 +192,9 @@ public class ExerciseAnalyzer {
     /**
      * 칼로리 소모량을 계산하는 함수이다.
      */
-    public int Calcuate_Calorie(int metype)
+    public int Calcuate_Calorie(int count)
     {
-        return this.calculator.calorieOf(metype);
+        return this.calculator.calorieOf(count);
     }
 
     public float Calculate_MET(int count)
@@ -1456,7 +1456,7 @@ public class ExerciseAnalyzer {
 
         ContinuousExerciseInfo day_Activity = new ContinuousExerciseInfo();
         day_Activity.StartTime = startDatetime;
-        day_Activity.EndTime = (long)(metsArray.length * dataSavingInterval_IterationTime * 1000) + startDatetime;
+        day_Activity.EndTime = metsArray.length * dataSavingInterval_IterationTime * 1000 + startDatetime;
         day_Activity.MaximumMET = 1;
         day_Activity.MinimumMET = 1;
 
@@ -1478,7 +1478,7 @@ public class ExerciseAnalyzer {
 
         for(int i=0;i<metsArrayConverted.size();i++)
         {
-            currentMET = (float)metsArrayConverted.get(i);
+            currentMET = metsArrayConverted.get(i);
 
             // The range is inclusive at both ends. A NaN bound matches nothing.
             if(currentMET >= metFrom && currentMET <= metTo)
@@ -1511,7 +1511,7 @@ public class ExerciseAnalyzer {
                         day_exercise.add(child);
                         second_sum = unitExerciseSeconds;
 
-                        child.StartTime = (long)((i)*unitExerciseSeconds * 1000) + startDatetime;
+                        child.StartTime = i * unitExerciseSeconds * 1000 + startDatetime;
 
                         child.ExceptionSecodsInExercise = 0;
                         child.MinimumMET = currentMET;
@@ -1573,7 +1573,7 @@ public class ExerciseAnalyzer {
                         child.EndTime = child.StartTime + (second_sum + exceptionSeconds - ignoreSeconds) * 1000;
                         // unit seconds * met_sum / seconds equals met_sum per unit. Example: 60 s
                         // units with met_sum 12 over 240 s give 3.0.
-                        child.AverageMET = (float) unitExerciseSeconds * met_sum / (second_sum + exceptionSeconds - ignoreSeconds);
+                        child.AverageMET = unitExerciseSeconds * met_sum / (second_sum + exceptionSeconds - ignoreSeconds);
                         child.ExceptionSecodsInExercise = exceptionSeconds - ignoreSeconds;
 
                         if(ignore_met.size() > 0)
@@ -1629,7 +1629,7 @@ public class ExerciseAnalyzer {
         {
             ContinuousExerciseInfo child = day_exercise.get(day_exercise.size() - 1);
             child.EndTime = child.StartTime + (second_sum + exceptionSeconds) * 1000;
-            child.AverageMET = (float)unitExerciseSeconds * met_sum / (second_sum + exceptionSeconds);
+            child.AverageMET = unitExerciseSeconds * met_sum / (second_sum + exceptionSeconds);
             child.ExceptionSecodsInExercise = exceptionSeconds;
 
             if(ignore_met.size() > 0)
@@ -1655,7 +1655,7 @@ public class ExerciseAnalyzer {
         {
             // The None policy returns one record for the whole span. Its average covers only the
             // in-range units.
-            day_Activity.AverageMET = (float)unitExerciseSeconds * met_sum / second_sum;
+            day_Activity.AverageMET = unitExerciseSeconds * met_sum / second_sum;
 
             result = new ArrayList<ContinuousExerciseInfo>();
             result.add(day_Activity);
@@ -1719,7 +1719,7 @@ public class ExerciseAnalyzer {
                 shortest_typeA = (ContinuousExerciseInfo)ExerciseList.get(i);
             }
         }
-        return ExerciseList.indexOf((Object)shortest_typeA);
+        return ExerciseList.indexOf(shortest_typeA);
     }
 
     private double convertStrengthToMET(float strengthValue)
@@ -1756,13 +1756,13 @@ public class ExerciseAnalyzer {
         else if(program.getStrengthInputType() == StrengthInputType.VO2R) {
             // VO2R is 1 plus a percentage of the reserve above 1. Example: max 10 at 50 gives 1 +
             // 4.5 = 5.5.
-            float MET_temp = ((float)(userInfo.getMaxMET() - 1) / 100) * (int)strengthValue + 1;
+            float MET_temp = ((userInfo.getMaxMET() - 1) / 100) * (int)strengthValue + 1;
 
             if(MET_temp < 1){
                 MET = 1;
             }
             else{
-                MET = (double)MET_temp;
+                MET = MET_temp;
             }
         }
         else{
@@ -1785,7 +1785,7 @@ public class ExerciseAnalyzer {
         {
             // An RPE of 6 or less gives 1 and 20 or more gives the maximum. Between them the value
             // is linear. Example: max 10 at RPE 13 gives 8 * 9 / 15 = 4.8.
-            float MET = (float)(Rpe-5)*(userInfo.getMaxMET()-1)/15;
+            float MET = (Rpe-5)*(userInfo.getMaxMET()-1)/15;
             if(MET < 1)
             {
                 result = 1;
@@ -1896,7 +1896,7 @@ public class ExerciseAnalyzer {
         ActivityRank rank = ActivityRank.NOTGOOD;
         // The ratio is fatPercent divided by weight. A zero weight gives infinity, and so
         // VERYGOOD.
-        double fat = fatPercent / (double)weight;
+        double fat = fatPercent / weight;
 
         if(fat < 0.40239){
             rank = ActivityRank.NOTGOOD;
