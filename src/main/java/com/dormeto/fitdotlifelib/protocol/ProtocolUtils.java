@@ -1,5 +1,7 @@
 package com.dormeto.fitdotlifelib.protocol;
 
+import com.dormeto.fitdotlifelib.protocol.type.IntervalType;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -13,11 +15,11 @@ public class ProtocolUtils {
             return 100;
         }else{
 
-            int[] arrPanttern = new int[]{99, 91, 79, 65, 44, 15, 8, 5, 4, 3, 2, 1};
+            int[] arrPattern = new int[]{99, 91, 79, 65, 44, 15, 8, 5, 4, 3, 2, 1};
 
             if(fVoltage > 4.1f)
             {
-                return arrPanttern[0];
+                return arrPattern[0];
             }
             else if (fVoltage <= 3f)
             {
@@ -31,7 +33,7 @@ public class ProtocolUtils {
 
                     if (fVoltage > fVoltageV)
                     {
-                        return Math.round(arrPanttern[i] + ((arrPanttern[i-1] - arrPanttern[i]) * (fVoltage - fVoltageV) / 0.1f));
+                        return Math.round(arrPattern[i] + ((arrPattern[i-1] - arrPattern[i]) * (fVoltage - fVoltageV) / 0.1f));
                     }
                 }
             }
@@ -43,22 +45,22 @@ public class ProtocolUtils {
     public static double getIntervalValue(int iInterval){
         double value = 0.0;
         switch(iInterval) {
-            case 10:
+            case IntervalType.HERTZ_32:
                 value = 0.03125;
                 break;
-            case 1:
+            case IntervalType.SECOND_1:
                 value = 1.0;
                 break;
-            case 2:
+            case IntervalType.SECOND_5:
                 value = 5.0;
                 break;
-            case 3:
+            case IntervalType.SECOND_10:
                 value = 10.0;
                 break;
-            case 4:
+            case IntervalType.SECOND_30:
                 value = 30.0;
                 break;
-            case 5:
+            case IntervalType.SECOND_60:
                 value = 60.0;
                 break;
             default:
@@ -73,7 +75,7 @@ public class ProtocolUtils {
     }
 
     public static int convertToInt(byte[] data){
-        return (int) (((data[1] & 0xFF) << 8) + (data[0] & 0xFF));
+        return ((data[1] & 0xFF) << 8) + (data[0] & 0xFF);
     }
 
     public static byte[] shortToByteArray(int value){

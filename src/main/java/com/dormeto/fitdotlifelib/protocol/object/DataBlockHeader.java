@@ -30,11 +30,11 @@ public class DataBlockHeader {
     }
 
     public int getMajorVersion(){
-        return (int)this.data[6];
+        return this.data[6];
     }
 
     public int getMinorVersion(){
-        return (int)this.data[7];
+        return this.data[7];
     }
 
 }

@@ -5,7 +5,7 @@ public class ProductType     {
 
     private byte[] data;
     public ProductType(){
-        this.data = new byte[4];
+        this.data = new byte[Length];
     }
 
     public ProductType(byte[] data){

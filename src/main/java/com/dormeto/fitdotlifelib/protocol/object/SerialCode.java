@@ -8,7 +8,7 @@ public class SerialCode {
     private byte[] data;
 
     public SerialCode(){
-        this.data = new byte[10];
+        this.data = new byte[Length];
     }
 
     public SerialCode(byte[] data){

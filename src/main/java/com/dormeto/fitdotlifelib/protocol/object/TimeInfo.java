@@ -117,7 +117,7 @@ public class TimeInfo {
     }
 
     public int getYear() {
-        return (int) data[0] + 2010;
+        return data[0] + 2010;
     }
 
     public void setMonth(int month) {
@@ -133,7 +133,7 @@ public class TimeInfo {
     }
 
     public int getMonth() {
-        return (int) data[1];
+        return data[1];
     }
 
     public void setDay(int day) {
@@ -148,7 +148,7 @@ public class TimeInfo {
     }
 
     public int getDay() {
-        return (int) data[2];
+        return data[2];
     }
 
     public void setDayOfTheWeek(int dayOfTheWeek) {
@@ -156,7 +156,7 @@ public class TimeInfo {
     }
 
     public int getDayOfTheWeek() {
-        return (int) data[3];
+        return data[3];
     }
 
     public void setHour(int hour) {
@@ -165,7 +165,7 @@ public class TimeInfo {
 
     public int getHour() {
 
-        return (int) data[4];
+        return data[4];
     }
 
     public void setMinute(int minute) {
@@ -173,7 +173,7 @@ public class TimeInfo {
     }
 
     public int getMinute() {
-        return (int) data[5];
+        return data[5];
     }
 
     public void setSecond(int second) {
@@ -181,7 +181,7 @@ public class TimeInfo {
     }
 
     public int getSecond() {
-        return (int) data[6];
+        return data[6];
     }
 
     public Date getTime() {
@@ -246,13 +246,12 @@ public class TimeInfo {
     public void addSecond(int second) {
 
         int tempInt = 0;
-        int tempSecond = second;
         int tempMinute = 0;
         int tempHour = 0;
         int tempDay = 0;
         int tempMonth = 0;
 
-        tempInt = this.getSecond() + tempSecond;
+        tempInt = this.getSecond() + second;
         tempMinute = tempInt / 60;
 
         //초 설정

@@ -28,19 +28,19 @@ public class UserInfo {
 
         //Header 설정
         this.identifier = this.ByteArrayToInt(new byte[]{ userInfoBytes[0], userInfoBytes[1], userInfoBytes[2], userInfoBytes[3] });
-        this.weight = (int)userInfoBytes[4] & 0xFF;
+        this.weight = userInfoBytes[4] & 0xFF;
         // Weight and height are read unsigned (0 to 255); age and gender are read as signed bytes,
         // so values above 127 come back negative.
-        this.height = (int)userInfoBytes[5] & 0xFF;
-        this.age = (int)userInfoBytes[6];
-        this.gender = (int)userInfoBytes[7];
-        this.calorieAlgorithm = (byte) userInfoBytes[8];
+        this.height = userInfoBytes[5] & 0xFF;
+        this.age = userInfoBytes[6];
+        this.gender = userInfoBytes[7];
+        this.calorieAlgorithm = userInfoBytes[8];
 
         // Everything after the 9 header bytes is the name; input shorter than 9 bytes fails here.
-        int nameSize = userInfoBytes.length - 9;
+        int nameSize = userInfoBytes.length - this.headerLength;
         byte[] nameBytes = new byte[nameSize];
         for(int i=0; i < nameBytes.length; i++){
-            nameBytes[i] = userInfoBytes[i+9];
+            nameBytes[i] = userInfoBytes[i + this.headerLength];
         }
         // Name bytes are decoded and encoded with the platform default charset in both directions.
         this.name = new String(nameBytes);
