@@ -489,8 +489,8 @@ public class BTManager {
         byte[] arrOffset = ProtocolUtils.IntToByteArray(offset);
         byte[] arrLength = ProtocolUtils.shortToByteArray(toRead);
 
-        // The request frame is 11 bytes before encoding: REQ_FILE_READ, a 4-byte file index, a 4-byte
-        // offset and a 2-byte length, in the order ProtocolUtils returns them.
+        // The request frame is 11 bytes before encoding: REQ_FILE_READ, a 4-byte file index, a
+        // 4-byte offset and a 2-byte length, in the order ProtocolUtils returns them.
         byte[] arrSendData = new byte[11];
         arrSendData[0] = HeaderType.REQ_FILE_READ;
         arrSendData[1] = arrFileIndex[0];
