@@ -1212,7 +1212,7 @@ public class ExerciseAnalyzer {
         }
         else if(program.getStrengthInputType() == StrengthInputType.VS_BMR)
         {
-            strengthFrom = (int)(program.getStrength_From() * userInfo.getBMR() / 100);
+            strengthFrom = calorieFrom;
         }
         else
         {
